@@ -24,7 +24,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     // Wallpaper file name used for storing settings
-    public static String SHARED_PREFS_NAME;
+    public static String SHARED_PREFS_NAME = "wallpaper_settings";
 
     int currentBackgroundResID;
     Random randomGenerator;

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.quanotra.R;
 import com.quanotra.WallpaperService;
@@ -22,6 +24,7 @@ import com.quanotra.helpers.AdMobInterstitialHelper;
 import com.quanotra.helpers.BannerHelper;
 import com.quanotra.settings.BgSettingsItem;
 import com.quanotra.settings.MoreAppsSettingsItem;
+import com.quanotra.settings.NativePreferenceSettingsItem;
 import com.quanotra.settings.PrivacyPolicyPreference;
 
 import java.util.Random;
@@ -89,6 +92,10 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
 		if (bgDialog != null) {
 			bgDialog.setOnPreferenceChangeListener(this);
 		}
+
+		NativePreferenceSettingsItem nativeAdItem = (NativePreferenceSettingsItem) findPreference("nativeAdPreference");
+		new AdLoader.Builder(this, getString(R.string.admob_native)).forNativeAd(nativeAdItem::refreshNativeAd)
+				.build().loadAd(new AdRequest.Builder().build());
 
 		// The action is the package name with "custom_intent_action" appended with no separator,
 		// and senders must build the same string. Since the receiver is registered as not

@@ -30,8 +30,8 @@ public class AlarmNotificationUnlockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // This matches the action set in AlarmNotificationService.startAlarm, and any other action
-        // is ignored.
+        // This matches the action set in AlarmNotificationService.startAlarm; BOOT_COMPLETED only
+        // re-arms the alarm, and any other action is ignored.
         if (intent.getAction().equalsIgnoreCase(context.getPackageName())) {
             // A negative index means nothing is left to unlock, and nothing is posted then.
             int bdIndex = NativeWallpaperApplication.nextBackgroundToUnlock(context);
@@ -110,13 +110,13 @@ public class AlarmNotificationUnlockReceiver extends BroadcastReceiver {
                     notificationService.stopAlarm();
                     notificationService.startAlarm();
                 }
-            } else if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
-                if (NativeWallpaperApplication.nextBackgroundToUnlock(context) > -1) {
-                    AlarmNotificationService notificationService;
-                    notificationService = new AlarmNotificationService(context);
-                    notificationService.stopAlarm();
-                    notificationService.startAlarm();
-                }
+            }
+        } else if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+            if (NativeWallpaperApplication.nextBackgroundToUnlock(context) > -1) {
+                AlarmNotificationService notificationService;
+                notificationService = new AlarmNotificationService(context);
+                notificationService.stopAlarm();
+                notificationService.startAlarm();
             }
         }
     }
