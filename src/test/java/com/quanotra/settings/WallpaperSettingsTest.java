@@ -156,6 +156,7 @@ public class WallpaperSettingsTest {
         assertEquals(View.INVISIBLE, lockOf(9).getVisibility());
 
         rows.getChildAt(3).performClick();
+        idleFor(0);
         assertEquals("bg3", prefs.getString("optionBackground", ""));
         assertFalse(chooser.isShowing());
     }
