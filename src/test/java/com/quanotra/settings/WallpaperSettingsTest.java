@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,11 +132,18 @@ public class WallpaperSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void backgroundChooserSelectsUnlockedRowsAndUnlocksByVideoOrNotification() {
         idleFor(0);
         activity.getListView().performItemClick(null, 0, 0);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         rows = chooser.findViewById(R.id.bgSelectionMain);
+        idleFor(0);
+        View lastRow = rows.getChildAt(10);
+        ((View) rows.getParent()).scrollTo(0, lastRow.getBottom());
+        Rect shown = new Rect();
+        assertTrue(rows.getParent() instanceof ScrollView && lastRow.getHeight() > 0
+                && lastRow.getLocalVisibleRect(shown) && shown.height() == lastRow.getHeight());
         assertEquals(View.INVISIBLE, lockOf(5).getVisibility());
         assertEquals(View.VISIBLE, lockOf(6).getVisibility());
 
