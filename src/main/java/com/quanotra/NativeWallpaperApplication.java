@@ -67,10 +67,10 @@ public class NativeWallpaperApplication extends Application {
 
         for (Field f : R.drawable.class.getFields()) {
             try {
-                // Only names starting with "bg" and followed by a digit pass; for anything else
-                // parseInt throws NumberFormatException, which is caught here, so that field is
-                // skipped.
-                if (f.getName() != null && f.getName().length() > 0 && f.getName().startsWith("bg") && Integer.parseInt(String.valueOf(f.getName().charAt(2))) > -1) {
+                // Only names starting with "bg" and followed by a digit pass; "bg" alone is too short,
+                // and for anything else parseInt throws NumberFormatException, which is caught here,
+                // so that field is skipped.
+                if (f.getName() != null && f.getName().length() > 2 && f.getName().startsWith("bg") && Integer.parseInt(String.valueOf(f.getName().charAt(2))) > -1) {
                     bgds.add(Integer.parseInt(f.getName().substring(2)));
                 }
             } catch (IllegalArgumentException ignored) {

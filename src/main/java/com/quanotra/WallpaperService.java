@@ -421,10 +421,10 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                 // tapFlag limits one reposition per press, even across several frames.
                 if (!tapFlag) {
                     tapFlag = true;
-                    // The pick is from 0 to size-2 by nextInt's bound. The chosen shape jumps to
+                    // The pick is from 0 to size-1 by nextInt's bound. The chosen shape jumps to
                     // the tap at full size, alpha 255 and no rotation, then resumes its grow and
                     // fade cycles.
-                    int doTap = randomGenerator.nextInt(elements.size() - 1);//defines which shape will be selected and then translated to tap position
+                    int doTap = randomGenerator.nextInt(elements.size());//defines which shape will be selected and then translated to tap position
                     if (doTap < elements.size()) {
                         elements.get(doTap).x = (int) mTouchX;
                         elements.get(doTap).y = (int) mTouchY;

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,5 +79,16 @@ public class WallpaperServiceTest {
             moved |= shape.x == 123 && shape.y == 45 && shape.alpha == 255 && shape.scale == 1f && shape.rotate == 0;
         }
         assertTrue(moved);
+
+        service.randomGenerator = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound - 1;
+            }
+        };
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 123, 45, 0));
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 89, 0));
+        engine.drawTouchPoint();
+        assertEquals(67, engine.elements.get(14).x);
     }
 }

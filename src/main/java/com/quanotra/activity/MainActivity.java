@@ -34,6 +34,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.quanotra.R;
 import com.quanotra.WallpaperService;
@@ -64,6 +65,8 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
     TextView txtPrivacyPolicy, txtWithdrawConsent;
 
     boolean prviPut;
+
+    NativeAd loadedNativeAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,6 +210,8 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
     private void loadNativeAd() {
         AdLoader.Builder nativeBuilder = new AdLoader.Builder(this, getString(R.string.admob_native));
         nativeBuilder.forNativeAd(nativeAd -> {
+            // Kept so that onDestroy can release it.
+            loadedNativeAd = nativeAd;
             final NativeAdSettings nativeAdSettings = new NativeAdSettings();
 
             // set background of native ads
@@ -382,6 +387,8 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
 
     @Override
     public void onDestroy() {
+        if (loadedNativeAd != null)
+            loadedNativeAd.destroy();
         super.onDestroy();
     }
 

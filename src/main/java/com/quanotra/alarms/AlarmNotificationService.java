@@ -60,6 +60,12 @@ public class AlarmNotificationService {
      */
     public void stopAlarm() {
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // An instance that did not set the alarm itself finds it by the same intent.
+        if (mAlarmSender == null) {
+            Intent myIntent = new Intent(context, AlarmNotificationUnlockReceiver.class).setAction(context.getPackageName());
+            mAlarmSender = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_NO_CREATE
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE));
+        }
         if (mAlarmSender != null) {
             am.cancel(mAlarmSender);
         }

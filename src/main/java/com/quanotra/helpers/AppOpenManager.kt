@@ -32,7 +32,7 @@ class AppOpenManager :
          */
         override fun onAdLoaded(ad: AppOpenAd) {
             appOpenAd = ad
-            onAdClosedCallback?.invoke()
+            onAdLoadedCallback?.invoke()
         }
 
         /**

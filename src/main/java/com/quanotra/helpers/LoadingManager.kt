@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.quanotra.NativeWallpaperApplication
 import com.quanotra.R
@@ -47,6 +48,11 @@ class LoadingManager {
     private val loadingScreenListeners = ArrayList<LoadingScreenListener>()
 
     fun loadAppOpen(newActivity: Activity) {
+        // The previous manager is let go of, so that it no longer holds its screen's views.
+        NativeWallpaperApplication.appOpenManager?.let {
+            NativeWallpaperApplication.INSTANCE.unregisterActivityLifecycleCallbacks(it)
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(it)
+        }
         NativeWallpaperApplication.appOpenManager = AppOpenManager()
 
         activity = newActivity
@@ -68,13 +74,15 @@ class LoadingManager {
             override fun onFinish() {
                 if (NativeWallpaperApplication.appOpenManager != null) {
                     NativeWallpaperApplication.appOpenManager!!.showIfAvailable(activity)
-                    // The overlay stays until the ad is closed, but listeners are notified right
-                    // after showIfAvailable without waiting for that.
+                    // The overlay stays until the ad is closed, or until an ad that was not ready yet
+                    // loads, but listeners are notified right after showIfAvailable without waiting
+                    // for that.
                     NativeWallpaperApplication.appOpenManager!!.setAdClosedCallback {
                         rootView.removeView(
                             loadingScreen
                         )
                     }
+                    NativeWallpaperApplication.appOpenManager!!.setOnAdLoadedCallback { rootView.removeView(loadingScreen) }
 
                     for (loadingScreenListener in loadingScreenListeners) {
                         loadingScreenListener.loadingFinished()

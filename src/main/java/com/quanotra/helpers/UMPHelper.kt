@@ -28,7 +28,7 @@ object UMPHelper {
 
     /**
      * Set once a consent case has been reported. It keeps adsHandler from getting a second case
-     * and stops the update-failure callback from reporting CONSENT_ERROR afterwards.
+     * and stops the update and form failure callbacks from reporting CONSENT_ERROR afterwards.
      */
     private var isRequestingAdsStarted = false
 
@@ -84,9 +84,11 @@ object UMPHelper {
                                                     formError.message
                                             )
                                     )
-                                    // This path ignores isRequestingAdsStarted, so it can follow a
-                                    // case that was already reported.
-                                    adsHandler(CONSENT_ERROR)
+                                    // Reported only if no case was handed out yet, like an
+                                    // update failure.
+                                    if (!isRequestingAdsStarted) {
+                                        adsHandler(CONSENT_ERROR)
+                                    }
                                     return@loadAndShowConsentFormIfRequired
                                 }
 

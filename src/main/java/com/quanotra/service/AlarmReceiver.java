@@ -34,7 +34,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Only alarms from AlarmService, whose action is the package name, run the unlock.
+        // Only alarms from AlarmService, whose action is the package name, run the unlock;
+        // BOOT_COMPLETED only re-arms the alarm.
         if(intent.getAction().equalsIgnoreCase(context.getPackageName()))
         {
             int id= NativeWallpaperApplication.nextBackgroundToUnlock(context);
@@ -134,14 +135,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                     service.startAlarm();
                 }
             }
-            else if(intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED))
+        }
+        else if(intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED))
+        {
+            if( NativeWallpaperApplication.nextBackgroundToUnlock(context) > -1 )
             {
-                if( NativeWallpaperApplication.nextBackgroundToUnlock(context) > -1 )
-                {
-                    AlarmService service= new AlarmService(context);
-                    service.stopAlarm();
-                    service.startAlarm();
-                }
+                AlarmService service= new AlarmService(context);
+                service.stopAlarm();
+                service.startAlarm();
             }
         }
     }

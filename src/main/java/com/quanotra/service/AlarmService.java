@@ -66,6 +66,13 @@ public class AlarmService {
     public void stopAlarm()
     {
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // An instance that did not set the alarm itself finds it by the same intent.
+        if(mAlarmSender == null)
+        {
+            Intent i= new Intent(context, AlarmReceiver.class).setAction(context.getPackageName());
+            mAlarmSender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_NO_CREATE
+                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE));
+        }
         if(mAlarmSender != null)
         {
             am.cancel(mAlarmSender);

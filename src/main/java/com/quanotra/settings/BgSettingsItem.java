@@ -257,7 +257,7 @@ public class BgSettingsItem extends DialogPreference {
         radioButtonParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
         LinearLayout.LayoutParams lockParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        radioButtonParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        lockParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         lockParams.weight = 2f;
 
         // The tag holds the zero-based row index as a String, so tag "2" selects "bg3". If parsing
@@ -436,13 +436,15 @@ public class BgSettingsItem extends DialogPreference {
         lockEditor.apply();
 
 
+        selectedBg = "bg"+(clickedBackgroundID+1);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("optionBackground", "bg"+(clickedBackgroundID+1));
+        editor.putString("optionBackground", selectedBg);
         editor.commit();
 
         rbBgRow[clickedBackgroundID].setTag(""+clickedBackgroundID);
         rbBgRow[clickedBackgroundID].setOnClickListener(bgOnClickListener);
         lock[clickedBackgroundID].setVisibility(View.INVISIBLE);
+        rbBg[clickedBackgroundID].setEnabled(true);
 
         rbBg[clickedBackgroundID].setChecked(true);
 
@@ -462,6 +464,7 @@ public class BgSettingsItem extends DialogPreference {
     public void unlockBackgroundOnNotificationReceived(int searchTag) {
         rbBgRow[searchTag].setOnClickListener(bgOnClickListener);
         lock[searchTag].setVisibility(View.INVISIBLE);
+        rbBg[searchTag].setEnabled(true);
 
         SharedPreferences settings = context.getSharedPreferences(WallpaperService.SHARED_PREFS_NAME,
                                                                   Context.MODE_PRIVATE);

@@ -59,8 +59,8 @@ public class NativePreferenceSettingsItem extends Preference {
     }
 
     /**
-     * A null ad is ignored. Each non-null call inflates and adds another ad view to rlParent, and
-     * nothing here removes earlier ones.
+     * A null ad is ignored. Each non-null call inflates a new ad view that replaces the earlier one
+     * in rlParent.
      */
     public void refreshNativeAd(final NativeAd nativeAd) {
 
@@ -77,6 +77,7 @@ public class NativePreferenceSettingsItem extends Preference {
 
             LayoutInflater mInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View adView = mInflater.inflate(R.layout.native_advance_item, null);
+            rlParent.removeAllViews();
             rlParent.addView(adView);
 
             // Set the native ad view.

@@ -28,6 +28,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.quanotra.R;
 import com.quanotra.WallpaperService;
 import com.quanotra.helpers.AdMobInterstitialHelper;
+import com.quanotra.helpers.AppOpenManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,6 +90,17 @@ public class MainActivityTest {
 
         assertNotNull(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         assertFalse(prefs.getBoolean("PrviPut", true));
+    }
+
+    @Test
+    public void aLoadedAppOpenAdRunsTheLoadedCallbackNotTheClosedOne() {
+        boolean[] loadedAndClosed = new boolean[2];
+        AppOpenManager manager = new AppOpenManager();
+        manager.setOnAdLoadedCallback(() -> { loadedAndClosed[0] = true; return Unit.INSTANCE; });
+        manager.setAdClosedCallback(() -> { loadedAndClosed[1] = true; return Unit.INSTANCE; });
+        idleFor(0);
+        assertTrue(loadedAndClosed[0]);
+        assertFalse(loadedAndClosed[1]);
     }
 
     @Test

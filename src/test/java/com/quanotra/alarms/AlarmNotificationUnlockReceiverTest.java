@@ -19,6 +19,8 @@ import android.os.SystemClock;
 import com.quanotra.NativeWallpaperApplication;
 import com.quanotra.WallpaperService;
 import com.quanotra.activity.MainActivity;
+import com.quanotra.service.AlarmReceiver;
+import com.quanotra.service.AlarmService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +91,23 @@ public class AlarmNotificationUnlockReceiverTest {
         }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void theOtherReceiverRearmsOnBootToo() {
+        new AlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void aFreshInstanceStopsTheAlarm() {
+        new AlarmNotificationService(app).startAlarm();
+        new AlarmNotificationService(app).stopAlarm();
+        assertNull(alarms.getNextScheduledAlarm());
+
+        new AlarmService(app).startAlarm();
+        new AlarmService(app).stopAlarm();
         assertNull(alarms.getNextScheduledAlarm());
     }
 

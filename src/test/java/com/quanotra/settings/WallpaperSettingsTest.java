@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.quanotra.R;
 import com.quanotra.WallpaperService;
 import com.quanotra.activity.WallpaperSettingsActivity;
@@ -123,6 +124,10 @@ public class WallpaperSettingsTest {
                 ((ColorDrawable) ((ViewGroup) adView).getChildAt(0).getBackground()).getColor());
         ViewGroup label = adView.findViewById(R.id.nativeAdLabelContainer);
         assertEquals("AD", ((TextView) label.getChildAt(0)).getText().toString());
+
+        NativePreferenceSettingsItem item = (NativePreferenceSettingsItem) activity.findPreference("nativeAdPreference");
+        item.refreshNativeAd(new NativeAd("Next ad", "Open"));
+        assertEquals(1, item.rlParent.getChildCount());
     }
 
     private ViewGroup rows;
