@@ -130,7 +130,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
             mPaintBG.setDither(true);
             // mPrefs is a service field, so each new engine replaces it with the same preference
             // file and registers the listener again.
-            mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
             mPrefs.registerOnSharedPreferenceChangeListener(WallpaperService.this);
             String bgPrefs = mPrefs.getString("optionBackground", getString(R.string.firstPicture));
             speed = Float.parseFloat(mPrefs.getString("optionTwo", "0.02"));
@@ -144,7 +144,7 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
                bg=ScalePhotoManager.readPhoto(getApplicationContext(),currentBackgroundResID=getResources().getIdentifier(bgPrefs,"drawable",getPackageName()),720,1280);
             }
             //adding shapes random sizes of bitmaps
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The arguments are bitmap, x, y, scale, rotation and alpha. Positions round dp to
                 // pixels: 533.3333 dp at density 2.0 gives (int)(1066.67+0.5) = 1067.
                 temp1 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1, options), (int) ((20.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.8f, 1, 50);

@@ -42,7 +42,7 @@ public class AlarmNotificationUnlockReceiver extends BroadcastReceiver {
                 customIntent.putExtra("bd_unlock_index", bdIndex);
                 context.sendBroadcast(customIntent);
 
-                context.getSharedPreferences(WallpaperService.SHARED_PREFS_NAME, 0).edit().putBoolean("backgrounds_" + bdIndex, false).apply();
+                context.getSharedPreferences(WallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_" + bdIndex, false).apply();
                 try {
                     int resourceId;
                     // Looks up the drawable by name, so index 3 gives bg3. On an exception the

@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 main.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
 
                 PendingIntent pIntent;
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // CANCEL_CURRENT drops any earlier request-code-0 intent; immutability exists
                     // from API 23 and is required from API 31.
@@ -83,7 +83,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if(Build.VERSION.SDK_INT >= 26)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     // Channels are mandatory from API 26; creating an existing channel again does
                     // not change its importance.

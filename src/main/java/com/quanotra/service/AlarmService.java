@@ -29,7 +29,7 @@ public class AlarmService {
         i.setAction(context.getPackageName());
 
         //we get the pending intent
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             mAlarmSender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         }
@@ -71,7 +71,7 @@ public class AlarmService {
         {
             Intent i= new Intent(context, AlarmReceiver.class).setAction(context.getPackageName());
             mAlarmSender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_NO_CREATE
-                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE));
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_MUTABLE));
         }
         if(mAlarmSender != null)
         {
