@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
 
         // show loading screen
         final View v = View.inflate(this, R.layout.loading, null);
-        ViewGroup vg = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup vg = getWindow().getDecorView().findViewById(android.R.id.content);
         TextView progres = v.findViewById(R.id.progres);
         progres.setText(getString(R.string.txtLoading));
         v.findViewById(R.id.loading).setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
 
             // set button radius if relevant
             if (nativeAdSettings.isRadius()) {
-                float btnRadius = (float) NativePreferenceSettingsItem.convertDpToPixel(5, this);
+                float btnRadius = NativePreferenceSettingsItem.convertDpToPixel(5, this);
                 // The eight entries are x/y radius pairs for the four corners, so all corners get
                 // the same rounding.
                 callToActionShape.setCornerRadii(new float[]{btnRadius, btnRadius, btnRadius, btnRadius, btnRadius, btnRadius, btnRadius, btnRadius});
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
 
             // set stroke if relevant
             if (nativeAdSettings.isStroke()) {
-                float btnStroke = (float) NativePreferenceSettingsItem.convertDpToPixel(3, this);
+                float btnStroke = NativePreferenceSettingsItem.convertDpToPixel(3, this);
                 // The stroke width is truncated to whole pixels.
                 callToActionShape.setStroke((int) btnStroke, nativeAdSettings.getCtaStrokeColor());
             }

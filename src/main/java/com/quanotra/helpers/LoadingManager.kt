@@ -61,7 +61,7 @@ class LoadingManager {
 
         // The overlay is added on top of android.R.id.content so it covers the existing layout;
         // every end path removes it from this same rootView.
-        rootView = activity.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
+        rootView = activity.window.decorView.findViewById(android.R.id.content)
         rootView.addView(loadingScreen)
 
         // This lookup runs after addView so the overlay's views are already in the window

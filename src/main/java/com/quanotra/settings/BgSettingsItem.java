@@ -233,8 +233,8 @@ public class BgSettingsItem extends DialogPreference {
 
         // Instantiates the arrays
         int numOfElements = bgNames.length;
-        bgSelectionMain = (LinearLayout) view.findViewById(R.id.bgSelectionMain);
-        frNativeAdLayout = (FrameLayout) view.findViewById(R.id.flNativeItemRoot);
+        bgSelectionMain = view.findViewById(R.id.bgSelectionMain);
+        frNativeAdLayout = view.findViewById(R.id.flNativeItemRoot);
 
 
 

@@ -45,15 +45,15 @@ public class MoreAppsSettingsItem extends Preference implements View.OnClickList
 
         // more apps
         moreAppsHolder = inflater.inflate(R.layout.more_apps_custom_item, null, false);
-        txtPreferenceText = (TextView) moreAppsHolder.findViewById(R.id.txtPreferenceText);
+        txtPreferenceText = moreAppsHolder.findViewById(R.id.txtPreferenceText);
         txtPreferenceText.setOnClickListener(this);
 
         // must include view
         mustIncludeView = inflater.inflate(R.layout.must_include_view_layout, null, false);
-        llMustViewAdTextHolder = (LinearLayout) mustIncludeView.findViewById(R.id.llMustViewAdTextHolder);
+        llMustViewAdTextHolder = mustIncludeView.findViewById(R.id.llMustViewAdTextHolder);
         llMustViewAdTextHolder.setBackground(null);
-        txtNativeAdText = (TextView) mustIncludeView.findViewById(R.id.txtNativeAdText);
-        rlMustViewHolder = (RelativeLayout) mustIncludeView.findViewById(R.id.rlMustViewHolder);
+        txtNativeAdText = mustIncludeView.findViewById(R.id.txtNativeAdText);
+        rlMustViewHolder = mustIncludeView.findViewById(R.id.rlMustViewHolder);
         /* ad label */
         txtNativeAdText.setText("Ad");
         txtNativeAdText.setTextColor(getContext().getResources().getColor(R.color.more_apps_text_color));

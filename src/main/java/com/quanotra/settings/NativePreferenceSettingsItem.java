@@ -81,11 +81,11 @@ public class NativePreferenceSettingsItem extends Preference {
             rlParent.addView(adView);
 
             // Set the native ad view.
-            final NativeAdView nativeContainer = (NativeAdView) adView.findViewById(R.id.nativeContainer);
+            final NativeAdView nativeContainer = adView.findViewById(R.id.nativeContainer);
             final MediaView mediaView = adView.findViewById(R.id.mediaContainer);
             final TextView title = adView.findViewById(R.id.nativeTitle);
-            final TextView cta = (TextView) adView.findViewById(R.id.nativeCTA);
-            RelativeLayout labelContainer = (RelativeLayout) adView.findViewById(R.id.nativeAdLabelContainer);
+            final TextView cta = adView.findViewById(R.id.nativeCTA);
+            RelativeLayout labelContainer = adView.findViewById(R.id.nativeAdLabelContainer);
 
             GradientDrawable gDrawable = new GradientDrawable();
             gDrawable.setShape(GradientDrawable.RECTANGLE);
