@@ -120,7 +120,6 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
 
 
         CubeEngine() {
-            Elements temp1, temp2, temp3, temp4, temp5, temp6, temp7, temp8, temp9, temp10, temp12;
             mPaint.setTextSize(72);
             mPaint.setAntiAlias(true);
             mPaint.setFilterBitmap(true);
@@ -147,67 +146,37 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The arguments are bitmap, x, y, scale, rotation and alpha. Positions round dp to
                 // pixels: 533.3333 dp at density 2.0 gives (int)(1066.67+0.5) = 1067.
-                temp1 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1, options), (int) ((20.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.8f, 1, 50);
-                elements.add(temp1);
-                temp12 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2, options), (int) ((100 * scale) + 0.5f), (int) ((450.3333 * scale) + 0.5), 0.9f, 57, 120);
-                elements.add(temp12);
-                temp6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3, options), (int) ((120 * scale) + 0.5f), (int) ((500.3333 * scale) + 0.5), 0.5f, 27, 180);
-                elements.add(temp6);
-                temp5 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4, options), (int) ((200 * scale) + 0.5f), (int) ((255.3333 * scale) + 0.5), 0.7f, 95, 220);
-                elements.add(temp5);
-                temp7 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5, options), (int) ((240 * scale) + 0.5f), (int) ((150.3333 * scale) + 0.5), 0.4f, 25, 20);
-                elements.add(temp7);
-                temp5 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6, options), (int) ((280 * scale) + 0.5f), (int) ((350.3333 * scale) + 0.5), 0.2f, 95, 255);
-                elements.add(temp5);
-                temp6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7, options), (int) ((35 * scale) + 0.5f), (int) ((400.3333 * scale) + 0.5), 0.5f, 120, 25);
-                elements.add(temp6);
-                temp8 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8, options), (int) ((175 * scale) + 0.5f), (int) ((100.3333 * scale) + 0.5), 0.9f, 2, 200);
-                elements.add(temp8);
-                temp3 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9, options), (int) ((280 * scale) + 0.5f), (int) ((300.3333 * scale) + 0.5), 0.7f, 25, 200);
-                elements.add(temp3);
-                temp2 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1, options), (int) ((50.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.5f, 250, 155);
-                elements.add(temp2);
-                temp4 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2, options), (int) ((150.3333 * scale) + 0.5), (int) ((500.3333 * scale) + 0.5), 0.72f, 200, 24);
-                elements.add(temp4);
-                temp8 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8, options), (int) ((300 * scale) + 0.5f), (int) ((533.3333 * scale) + 0.5), 0.3f, 2, 255);
-                elements.add(temp8);
-                temp3 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9, options), (int) ((20 * scale) + 0.5f), (int) ((250.3333 * scale) + 0.5), 0.1f, 25, 200);
-                elements.add(temp3);
-                temp9 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3, options), (int) ((180 * scale) + 0.5f), (int) ((124.3333 * scale) + 0.5), 0.4f, 85, 200);
-                elements.add(temp9);
-                temp10 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4, options), (int) ((280 * scale) + 0.5f), (int) ((200.3333 * scale) + 0.5), 0.9f, 35, 200);
-                elements.add(temp10);
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1, options), (int) ((20.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.8f, 1, 50));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2, options), (int) ((100 * scale) + 0.5f), (int) ((450.3333 * scale) + 0.5), 0.9f, 57, 120));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3, options), (int) ((120 * scale) + 0.5f), (int) ((500.3333 * scale) + 0.5), 0.5f, 27, 180));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4, options), (int) ((200 * scale) + 0.5f), (int) ((255.3333 * scale) + 0.5), 0.7f, 95, 220));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5, options), (int) ((240 * scale) + 0.5f), (int) ((150.3333 * scale) + 0.5), 0.4f, 25, 20));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6, options), (int) ((280 * scale) + 0.5f), (int) ((350.3333 * scale) + 0.5), 0.2f, 95, 255));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7, options), (int) ((35 * scale) + 0.5f), (int) ((400.3333 * scale) + 0.5), 0.5f, 120, 25));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8, options), (int) ((175 * scale) + 0.5f), (int) ((100.3333 * scale) + 0.5), 0.9f, 2, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9, options), (int) ((280 * scale) + 0.5f), (int) ((300.3333 * scale) + 0.5), 0.7f, 25, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1, options), (int) ((50.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.5f, 250, 155));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2, options), (int) ((150.3333 * scale) + 0.5), (int) ((500.3333 * scale) + 0.5), 0.72f, 200, 24));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8, options), (int) ((300 * scale) + 0.5f), (int) ((533.3333 * scale) + 0.5), 0.3f, 2, 255));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9, options), (int) ((20 * scale) + 0.5f), (int) ((250.3333 * scale) + 0.5), 0.1f, 25, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3, options), (int) ((180 * scale) + 0.5f), (int) ((124.3333 * scale) + 0.5), 0.4f, 85, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4, options), (int) ((280 * scale) + 0.5f), (int) ((200.3333 * scale) + 0.5), 0.9f, 35, 200));
             } else {
-                temp1 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1), (int) ((20.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.8f, 1, 50);
-                elements.add(temp1);
-                temp12 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2), (int) ((100 * scale) + 0.5f), (int) ((450.3333 * scale) + 0.5), 0.9f, 57, 120);
-                elements.add(temp12);
-                temp6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3), (int) ((120 * scale) + 0.5f), (int) ((500.3333 * scale) + 0.5), 0.5f, 27, 180);
-                elements.add(temp6);
-                temp5 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4), (int) ((200 * scale) + 0.5f), (int) ((255.3333 * scale) + 0.5), 0.7f, 95, 220);
-                elements.add(temp5);
-                temp7 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5), (int) ((240 * scale) + 0.5f), (int) ((150.3333 * scale) + 0.5), 0.4f, 25, 20);
-                elements.add(temp7);
-                temp5 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6), (int) ((280 * scale) + 0.5f), (int) ((350.3333 * scale) + 0.5), 0.2f, 95, 255);
-                elements.add(temp5);
-                temp6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7), (int) ((35 * scale) + 0.5f), (int) ((400.3333 * scale) + 0.5), 0.5f, 120, 25);
-                elements.add(temp6);
-                temp8 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8), (int) ((175 * scale) + 0.5f), (int) ((100.3333 * scale) + 0.5), 0.9f, 2, 200);
-                elements.add(temp8);
-                temp3 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9), (int) ((280 * scale) + 0.5f), (int) ((300.3333 * scale) + 0.5), 0.7f, 25, 200);
-                elements.add(temp3);
-                temp2 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1), (int) ((50.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.5f, 250, 155);
-                elements.add(temp2);
-                temp4 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2), (int) ((150.3333 * scale) + 0.5), (int) ((500.3333 * scale) + 0.5), 0.72f, 200, 24);
-                elements.add(temp4);
-                temp8 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8), (int) ((300 * scale) + 0.5f), (int) ((533.3333 * scale) + 0.5), 0.3f, 2, 255);
-                elements.add(temp8);
-                temp3 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9), (int) ((20 * scale) + 0.5f), (int) ((250.3333 * scale) + 0.5), 0.1f, 25, 200);
-                elements.add(temp3);
-                temp9 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3), (int) ((180 * scale) + 0.5f), (int) ((124.3333 * scale) + 0.5), 0.4f, 85, 200);
-                elements.add(temp9);
-                temp10 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4), (int) ((280 * scale) + 0.5f), (int) ((200.3333 * scale) + 0.5), 0.9f, 35, 200);
-                elements.add(temp10);
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1), (int) ((20.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.8f, 1, 50));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2), (int) ((100 * scale) + 0.5f), (int) ((450.3333 * scale) + 0.5), 0.9f, 57, 120));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3), (int) ((120 * scale) + 0.5f), (int) ((500.3333 * scale) + 0.5), 0.5f, 27, 180));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4), (int) ((200 * scale) + 0.5f), (int) ((255.3333 * scale) + 0.5), 0.7f, 95, 220));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5), (int) ((240 * scale) + 0.5f), (int) ((150.3333 * scale) + 0.5), 0.4f, 25, 20));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6), (int) ((280 * scale) + 0.5f), (int) ((350.3333 * scale) + 0.5), 0.2f, 95, 255));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7), (int) ((35 * scale) + 0.5f), (int) ((400.3333 * scale) + 0.5), 0.5f, 120, 25));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8), (int) ((175 * scale) + 0.5f), (int) ((100.3333 * scale) + 0.5), 0.9f, 2, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9), (int) ((280 * scale) + 0.5f), (int) ((300.3333 * scale) + 0.5), 0.7f, 25, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e1), (int) ((50.3333 * scale) + 0.5), (int) ((533.3333 * scale) + 0.5), 0.5f, 250, 155));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e2), (int) ((150.3333 * scale) + 0.5), (int) ((500.3333 * scale) + 0.5), 0.72f, 200, 24));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8), (int) ((300 * scale) + 0.5f), (int) ((533.3333 * scale) + 0.5), 0.3f, 2, 255));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9), (int) ((20 * scale) + 0.5f), (int) ((250.3333 * scale) + 0.5), 0.1f, 25, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3), (int) ((180 * scale) + 0.5f), (int) ((124.3333 * scale) + 0.5), 0.4f, 85, 200));
+                elements.add(new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4), (int) ((280 * scale) + 0.5f), (int) ((200.3333 * scale) + 0.5), 0.9f, 35, 200));
             }
             // Draw the first frame
             drawFrame();

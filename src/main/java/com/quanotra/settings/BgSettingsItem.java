@@ -2,7 +2,6 @@ package com.quanotra.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -278,8 +277,7 @@ public class BgSettingsItem extends DialogPreference {
             editor.commit();
 
                 /* Close dialog */
-            final Dialog dialog = getDialog();
-            dialog.dismiss();
+            getDialog().dismiss();
         };
 
         // A locked row offers the video only when video unlock is enabled and an ad is loaded;

@@ -168,7 +168,6 @@ public class NativePreferenceSettingsItem extends Preference {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi/160 is the dp scale factor; for example, 5dp at 480 dpi gives 5 * 3 = 15px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 }
