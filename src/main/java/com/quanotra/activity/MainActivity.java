@@ -56,7 +56,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity implements LoadingManager.LoadingScreenListener,
 	AdMobInterstitialHelper.InterstitialListener {
 
-    private LoadingManager mLoadingManagerClass;
+    private LoadingManager mLoadingManager;
 
     boolean isInActivity;
 
@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
             // requests carry the age-based configuration.
             setUserAgeForAdsSetup(MainActivity.this, age);
 
-            mLoadingManagerClass = new LoadingManager();
-            mLoadingManagerClass.addLoadingScreenListener(this);
-            mLoadingManagerClass.loadAppOpen(this);
+            mLoadingManager = new LoadingManager();
+            mLoadingManager.addLoadingScreenListener(this);
+            mLoadingManager.loadAppOpen(this);
 
             // load interstitial
             AdMobInterstitialHelper.getInstance().load(this, getString(R.string.admob_interstitial));
@@ -364,24 +364,24 @@ public class MainActivity extends AppCompatActivity implements LoadingManager.Lo
         super.onResume();
         // isInActivity is true from onResume until onStop.
         isInActivity = true;
-        // mLoadingManagerClass exists only after the consent callback has run, so every lifecycle
+        // mLoadingManager exists only after the consent callback has run, so every lifecycle
         // forward checks for null.
-        if (mLoadingManagerClass != null)
-            mLoadingManagerClass.onResume();
+        if (mLoadingManager != null)
+            mLoadingManager.onResume();
     }
 
     @Override
     public void onStop() {
-        if (mLoadingManagerClass != null)
-            mLoadingManagerClass.onStop();
+        if (mLoadingManager != null)
+            mLoadingManager.onStop();
         isInActivity = false;
         super.onStop();
     }
 
     @Override
     public void onPause() {
-        if (mLoadingManagerClass != null)
-            mLoadingManagerClass.onPause();
+        if (mLoadingManager != null)
+            mLoadingManager.onPause();
         super.onPause();
     }
 

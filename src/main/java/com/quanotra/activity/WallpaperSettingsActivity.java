@@ -62,9 +62,9 @@ public class WallpaperSettingsActivity extends PreferenceActivity implements
 		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 		// Screen diagonal in inches. For example, 1080×1920 at 480 dpi gives about 2203 px / 480 ≈
 		// 4.6 in, which is below 6, so the screen is locked to portrait.
-		double reportedDiagonalDpicalSize = Math.sqrt(dm.widthPixels * dm.widthPixels
+		double diagonalInches = Math.sqrt(dm.widthPixels * dm.widthPixels
 				+ dm.heightPixels * dm.heightPixels) / dm.densityDpi;
-		if (reportedDiagonalDpicalSize < 6) {
+		if (diagonalInches < 6) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

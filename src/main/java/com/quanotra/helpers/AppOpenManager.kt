@@ -138,7 +138,7 @@ class AppOpenManager :
     }
 
     /** ActivityLifecycleCallback methods. */
-    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                    // not used
     }
 

@@ -59,27 +59,27 @@ object BannerHelper {
         }
     }
 
-    private fun getBannerAdSize(adView: RelativeLayout?): AdSize? {
-        return adView?.let {
+    private fun getBannerAdSize(bannerHolder: RelativeLayout?): AdSize? {
+        return bannerHolder?.let {
             val displayMetrics = DisplayMetrics()
             // API 30+ reads real metrics from the context's display; older versions use the
             // WindowManager default display.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                adView.context?.display?.let { it.getRealMetrics(displayMetrics) }
+                bannerHolder.context?.display?.let { it.getRealMetrics(displayMetrics) }
             } else {
-                val windowManager = adView.context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                val windowManager = bannerHolder.context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
             }
             val windowDensity = displayMetrics.density
             // Width is 0 before layout, so full screen width is used instead.
-            val adWidthPixels = if (adView.width == 0) {
+            val adWidthPixels = if (bannerHolder.width == 0) {
                 displayMetrics.widthPixels.toFloat()
             } else {
-                adView.width.toFloat()
+                bannerHolder.width.toFloat()
             }
             // Adaptive sizes take dp. For example, 1080 px at density 2.75 gives 392 dp.
             val adWidth = (adWidthPixels / windowDensity).toInt()
-            AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(adView.context, adWidth)
+            AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(bannerHolder.context, adWidth)
         }
     }
 
